@@ -97,12 +97,16 @@ public abstract class WallpaperHost {
 		shadowOf(locationManager).simulateLocation(location);
 	}
 
-	/** The market's report of a purchased upgrade, as the BillingReceiver gets it. */
-	void upgrade() {
+	/** The market's report of the upgrade, 0 purchased, 1 canceled, 2 refunded, as BillingReceiver gets it. */
+	void report(int purchaseState) {
 		Intent report = new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED");
 		report.putExtra("inapp_signed_data", "{\"orders\":[{\"productId\":\"app_upgrade\",\"orderId\":\"1\","
-				+ "\"purchaseState\":0,\"purchaseTime\":1}]}");
+				+ "\"purchaseState\":" + purchaseState + ",\"purchaseTime\":1}]}");
 		new BillingReceiver().onReceive(context, report);
+	}
+
+	void upgrade() {
+		report(0);
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
