@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
@@ -56,6 +57,22 @@ public abstract class WallpaperHost {
 		context = RuntimeEnvironment.getApplication();
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	/** The surface: every frame is drawn into one bitmap. */
+	static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+		final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		volatile int frames;
+
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(frame);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			frames++;
+		}
 	}
 
 	/** Starts the service and its engine as Android does, up to the engine's onCreate. */
