@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
 import com.elvodex.billing.BillingReceiver;
@@ -75,6 +78,17 @@ public abstract class WallpaperHost {
 		}
 	}
 
+	/** Starts the engine on a shown 480 by 800 surface that draws into a bitmap. */
+	BitmapHolder startDrawing() {
+		BitmapHolder surface = new BitmapHolder();
+		holder = surface;
+		startEngine();
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+		engine.onSurfaceCreated(holder);
+		engine.onVisibilityChanged(true);
+		return surface;
+	}
+
 	/** Starts the service and its engine as Android does, up to the engine's onCreate. */
 	void startEngine() {
 		service = Robolectric.setupService(LiveWallpaperService.class);
@@ -98,6 +112,18 @@ public abstract class WallpaperHost {
 
 	WeatherInset inset() {
 		return (WeatherInset) field(scene(), "inset");
+	}
+
+	SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	Callable<Boolean> insetLoaded() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) field(inset(), "mWeatherLoading");
+			}
+		};
 	}
 
 	/** A location fix whose geocoder answer is the given city and state. */

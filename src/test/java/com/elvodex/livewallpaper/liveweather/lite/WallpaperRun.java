@@ -3,7 +3,6 @@ package com.elvodex.livewallpaper.liveweather.lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 
 import java.io.FileOutputStream;
@@ -27,12 +26,7 @@ public class WallpaperRun extends WallpaperHost {
 	@Test
 	public void run() throws Exception {
 		String[] city = System.getProperty("city", "Dallas, TX").split(",\\s*");
-		final BitmapHolder surface = new BitmapHolder();
-		holder = surface;
-		startEngine();
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-		engine.onSurfaceCreated(holder);
-		engine.onVisibilityChanged(true);
+		BitmapHolder surface = startDrawing();
 		fix(city[0], city.length > 1 ? city[1] : "");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

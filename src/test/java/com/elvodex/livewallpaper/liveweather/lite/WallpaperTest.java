@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.graphics.PixelFormat;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -32,19 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest extends WallpaperHost {
 
-	SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(context);
-	}
-
 	/** The wallpaper started in Dallas, with the weather arrived. */
 	void startWithWeather() throws Exception {
 		startEngine();
 		fix("Dallas", "TX");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !(Boolean) field(inset(), "mWeatherLoading");
-			}
-		});
+		waitFor(insetLoaded());
 	}
 
 	void tap(float x, float y) {
@@ -57,15 +47,13 @@ public class WallpaperTest extends WallpaperHost {
 
 	@Test
 	public void framesShowTheSceneUntilHiddenOrDestroyed() throws Exception {
-		final BitmapHolder surface = new BitmapHolder();
-		holder = surface;
-		startWithWeather();
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
-		engine.onSurfaceCreated(holder);
-		engine.onVisibilityChanged(true);
+		final BitmapHolder surface = startDrawing();
+		fix("Dallas", "TX");
+		waitFor(insetLoaded());
+		final int drawn = surface.frames;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return surface.frames > 3;
+				return surface.frames > drawn + 3;
 			}
 		});
 		int sky = 0;

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.elvodex.livewallpaper.location.LocationUtils;
 import com.elvodex.livewallpaper.tools.Utils;
@@ -40,22 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends WallpaperHost {
 
-	SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(context);
-	}
-
 	Callable<Boolean> toastContains(final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text);
-			}
-		};
-	}
-
-	Callable<Boolean> insetLoaded() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !(Boolean) field(inset(), "mWeatherLoading");
 			}
 		};
 	}
