@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives the market's PURCHASE_STATE_CHANGED broadcast and hands each order to
- * ResponseHandler.
+ * Receives the market's PURCHASE_STATE_CHANGED broadcast and, when it answers a restore that
+ * the app sent, hands each order to ResponseHandler.
  */
 public class BillingReceiver extends BroadcastReceiver {
 	private static final String LOGTAG = "BillingReceiver";
@@ -21,6 +21,10 @@ public class BillingReceiver extends BroadcastReceiver {
 		if (Consts.ACTION_PURCHASE_STATE_CHANGED.equals(intent.getAction())) {
 			try {
 				JSONObject data = new JSONObject(intent.getStringExtra(Consts.INAPP_SIGNED_DATA));
+				if (!data.has("nonce") || !InAppBillingService.removeNonce(data.getLong("nonce"))) {
+					Log.w(LOGTAG, "purchase report with an unknown nonce");
+					return;
+				}
 				JSONArray orders = data.optJSONArray("orders");
 				for (int i = 0; orders != null && i < orders.length(); i++) {
 					JSONObject order = orders.getJSONObject(i);

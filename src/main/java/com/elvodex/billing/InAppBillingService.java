@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.android.vending.billing.IMarketBillingService;
 
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Random;
 
@@ -27,6 +28,8 @@ public class InAppBillingService implements ServiceConnection {
 	private boolean mBound = false;
 	private final LinkedList<BillingRequest> mPendingRequests = new LinkedList<BillingRequest>();
 	private static final Random RANDOM = new Random();
+	/** The nonces of the restores sent, until the market's report of each comes back. */
+	private static final HashSet<Long> sKnownNonces = new HashSet<Long>();
 
 	public void setContext(Context context) {
 		mContext = context;
@@ -85,9 +88,20 @@ public class InAppBillingService implements ServiceConnection {
 	public class RestoreTransactions extends BillingRequest {
 		void run() throws RemoteException {
 			Bundle request = makeRequestBundle(Consts.RESTORE_TRANSACTIONS);
-			request.putLong(Consts.BILLING_REQUEST_NONCE, RANDOM.nextLong());
+			long nonce = RANDOM.nextLong();
+			addNonce(nonce);
+			request.putLong(Consts.BILLING_REQUEST_NONCE, nonce);
 			ResponseHandler.responseCodeReceived(this, send(request));
 		}
+	}
+
+	private static synchronized void addNonce(long nonce) {
+		sKnownNonces.add(nonce);
+	}
+
+	/** Returns whether the app sent the nonce and has not used it yet, and forgets it. */
+	static synchronized boolean removeNonce(long nonce) {
+		return sKnownNonces.remove(nonce);
 	}
 
 	/** Returns whether the request went out; the answer reaches onBillingSupported. */

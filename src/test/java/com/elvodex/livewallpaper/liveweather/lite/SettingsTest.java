@@ -122,6 +122,9 @@ public class SettingsTest extends WallpaperHost {
 		SharedPreferences record = InAppUtils.getInAppPrefs(context);
 		String key = "key_com.elvodex.livewallpaper.liveweather.app_upgrade";
 		String check = "check_com.elvodex.livewallpaper.liveweather.app_upgrade";
+		report(0, 42);
+		assertTrue(Prefs.isLite(context));
+		assertFalse(record.contains(key) || record.contains(check));
 		upgrade();
 		assertTrue(InAppUtils.verifiedAppUpgrade(context));
 		String storedKey = record.getString(key, null);

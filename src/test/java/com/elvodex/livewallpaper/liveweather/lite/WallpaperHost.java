@@ -2,6 +2,7 @@ package com.elvodex.livewallpaper.liveweather.lite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +19,9 @@ import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 
 import com.elvodex.billing.BillingReceiver;
+import com.elvodex.billing.InAppBillingService;
 import com.elvodex.livewallpaper.weathertools.GoogleWeatherService;
+import com.elvodex.stubs.MarketBillingStub;
 import com.elvodex.stubs.WeatherServer;
 
 import java.io.IOException;
@@ -140,16 +143,33 @@ public abstract class WallpaperHost {
 		shadowOf(locationManager).simulateLocation(location);
 	}
 
+	/** A restore through the app's own billing service, at a new market stand-in that holds the given paid order, or none. */
+	MarketBillingStub restore(String paidOrder) {
+		MarketBillingStub market = new MarketBillingStub((Application) context);
+		if (paidOrder != null)
+			market.addPaidOrder(paidOrder);
+		InAppBillingService billing = new InAppBillingService();
+		billing.setContext(context);
+		billing.restoreTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return market;
+	}
+
 	/** The market's report of the upgrade, 0 purchased, 1 canceled, 2 refunded, as BillingReceiver gets it. */
-	void report(int purchaseState) {
+	void report(int purchaseState, long nonce) {
 		Intent report = new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED");
-		report.putExtra("inapp_signed_data", "{\"orders\":[{\"productId\":\"app_upgrade\",\"orderId\":\"1\","
-				+ "\"purchaseState\":" + purchaseState + ",\"purchaseTime\":1}]}");
+		report.putExtra("inapp_signed_data", "{\"nonce\":" + nonce + ",\"orders\":[{\"productId\":\"app_upgrade\","
+				+ "\"orderId\":\"1\",\"purchaseState\":" + purchaseState + ",\"purchaseTime\":1}]}");
 		new BillingReceiver().onReceive(context, report);
 	}
 
+	/** The report of a canceled (1) or refunded (2) upgrade, answering a restore that the app sent. */
+	void report(int purchaseState) {
+		report(purchaseState, restore(null).requests.get(0).getLong("NONCE"));
+	}
+
 	void upgrade() {
-		report(0);
+		restore("app_upgrade");
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
