@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.Gallery;
 
@@ -96,8 +95,7 @@ public class ScreensTest extends WallpaperHost {
 		assertEquals(4, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 2, 2);
 		picker.findViewById(R.id.button_select).performClick();
-		assertEquals(R.drawable.bg_heavyrain_thunderstorm,
-				PreferenceManager.getDefaultSharedPreferences(context).getInt("background", 0));
+		assertEquals(R.drawable.bg_heavyrain_thunderstorm, prefs().getInt("background", 0));
 		assertTrue(picker.isFinishing());
 	}
 

@@ -9,13 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import com.elvodex.billing.InAppUtils;
 import com.elvodex.stubs.MarketBillingStub;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +51,7 @@ public class SettingsTest extends WallpaperHost {
 		assertFalse(activity.isFinishing());
 
 		market.addPaidOrder("app_upgrade");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		idleFor(10000);
 		assertEquals("App has been upgraded!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Prefs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -91,7 +89,7 @@ public class SettingsTest extends WallpaperHost {
 
 	@Test
 	public void liteGateHoldsUntilTheUpgrade() {
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		SharedPreferences.Editor editor = prefs().edit();
 		editor.putInt("background", R.drawable.bg_snow_heavysnow).putString("weather", "5")
 				.putBoolean("enable_get_weather", false).putBoolean("enable_my_location", false)
 				.putString("refresh_interval", "1800000").putBoolean("enable_weather_widget", false)

@@ -26,6 +26,7 @@ import com.elvodex.stubs.WeatherServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -170,6 +171,10 @@ public abstract class WallpaperHost {
 
 	void upgrade() {
 		restore("app_upgrade");
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -39,10 +38,6 @@ public class WallpaperTest extends WallpaperHost {
 
 	void tap(float x, float y) {
 		engine.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
-	}
-
-	void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.elvodex.livewallpaper.location.LocationUtils;
 import com.elvodex.livewallpaper.tools.Utils;
@@ -20,7 +19,6 @@ import com.elvodex.livewallpaper.weathertools.WeatherSet;
 import com.elvodex.livewallpaper.weathertools.WeatherUtils;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -66,9 +64,9 @@ public class WeatherTest extends WallpaperHost {
 		assertEquals("75\u00B0F", field(inset(), "mTempText"));
 		assertNotNull(field(inset(), "mConditionImage"));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600000 - 10000));
+		idleFor(3600000 - 10000);
 		assertTrue(scene.handlerNotify.hasCallbacks(scene.startReceivingLocationUpdates));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		idleFor(10000);
 		assertFalse(scene.handlerNotify.hasCallbacks(scene.startReceivingLocationUpdates));
 	}
 
