@@ -8,8 +8,8 @@ public class CanvasThread extends Thread {
 	final static String LOGTAG = "CanvasThread";
 	private SurfaceHolder surfaceHolder;
 	private LiveWallpaperService.LiveWallpaperEngine engine;
-	public boolean run = false;
-	public boolean paused = false;
+	public volatile boolean run = false;
+	public volatile boolean paused = false;
 	int fps = 0;
 	long lastFrameTime = 0;
 	/**

@@ -44,7 +44,7 @@ public class Cloud extends Sprite
 	@Override
 	public void draw(Canvas c, float xOffset) {
 		update(xOffset);
-		c.drawBitmap(rm.cloudBitmaps[cloudIndex], matrix, null);
+		c.drawBitmap(rm.cloudBitmaps[cloudIndex], matrix, paint);
 	}
 	
 

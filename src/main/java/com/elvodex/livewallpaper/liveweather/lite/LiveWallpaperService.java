@@ -66,6 +66,8 @@ public class LiveWallpaperService extends WallpaperService {
 
 		public void onDestroy() {
 			super.onDestroy();
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+					.unregisterOnSharedPreferenceChangeListener(this);
 			mWeather.onDestroy();
 			boolean retry = true;
 			// The run flag is cleared before joining; otherwise join would block while the thread

@@ -68,7 +68,7 @@ public class RainDrop extends Sprite {
 	public void draw(Canvas c, float xOffset) {   	
 		if (visible) {
 			// Updating happens only while visible, so hidden drops neither move nor draw.
-			update(xOffset * scale);
+			update(xOffset);
 			c.drawBitmap( rm.rainDropBitmap, matrix, paint);
 		}
 	}

@@ -49,7 +49,7 @@ public class Snowflake extends Sprite {
 		if (this.visible) {
 			// Scales the scroll offset by layer depth for parallax; a 0.4 layer moves 40% as far.
 			update(offset * scale);
-			c.drawBitmap(rm.snowFlakeBitmap, matrix, null);
+			c.drawBitmap(rm.snowFlakeBitmap, matrix, paint);
 		}
 	};
 

@@ -24,7 +24,7 @@ import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -51,7 +51,7 @@ public class WeatherInset
 	private static final int mScreenBottom = 3;
 	private int mCurrentWeatherPosition = mScreenTop;
 	private LocationUtils locationUtils = new LocationUtils();
-	private final HashMap<String, Drawable> drawableMap = new HashMap<String, Drawable>();
+	private final ConcurrentHashMap<String, Drawable> drawableMap = new ConcurrentHashMap<String, Drawable>();
 	private long mRefreshInterval = 900;
 	private int mYOffset = 40;
 	private int mXOffset = 0;
@@ -417,7 +417,8 @@ public class WeatherInset
 				+ (int) (ResourceManager.screenWidth * 0.593f), (int) (ResourceManager.screenHeight * 0.126f)
 				+ mYOffset);
 		c.drawBitmap(mWidgetBarImage, null, mWidgetBarRect, mRectPaint);
-		c.drawBitmap(mConditionImage, null, mWeatherIconRect, mRectPaint);
+		if (mConditionImage != null)
+			c.drawBitmap(mConditionImage, null, mWeatherIconRect, mRectPaint);
 		c.drawText(
 				timeString,
 				(int) (ResourceManager.screenWidth * 0.0625f) + mXOffset,
@@ -472,7 +473,8 @@ public class WeatherInset
 				iconTop + iconPixelWidth);
 
 		c.drawBitmap(mWidgetBarImage, null, mWidgetBarRect, mRectPaint);
-		c.drawBitmap(mConditionImage, null, mWeatherIconRect, mRectPaint);
+		if (mConditionImage != null)
+			c.drawBitmap(mConditionImage, null, mWeatherIconRect, mRectPaint);
 
 		c.drawText(timeString, (float) (mXOffset + (0.042 * ResourceManager.screenHeight)),
 				mYOffset + (int) (ResourceManager.screenHeight * 0.177f), mTextTimePaint);
@@ -590,8 +592,8 @@ public class WeatherInset
 					conditionDrawable = fetchDrawable(iconURL);
 				}
 
-				// Assumes the fetched icon is a BitmapDrawable.
-				mConditionImage = ((BitmapDrawable) conditionDrawable)
+				// Assumes the fetched icon is a BitmapDrawable. With no icon, the readout shows none.
+				mConditionImage = conditionDrawable == null ? null : ((BitmapDrawable) conditionDrawable)
 						.getBitmap();
 				handlerNotify.sendEmptyMessage(0);
 			}
@@ -602,11 +604,11 @@ public class WeatherInset
 	}
 
 	/**
-	 * This shares the instance lock with draw(), so draw() waits while a network fetch is under
-	 * way. Icons are cached by URL. An exception leaves no cache entry, so that URL is fetched
-	 * again next time. A null URL returns null.
+	 * This takes no lock, so draw() never waits on a network fetch. Icons are cached by URL. An
+	 * exception or an undecodable icon leaves no cache entry, so that URL is fetched again next
+	 * time. A null URL returns null.
 	 */
-	private synchronized Drawable fetchDrawable(String urlString)
+	private Drawable fetchDrawable(String urlString)
 	{
 		Drawable drawable = null;
 		if (urlString == null)
@@ -623,7 +625,8 @@ public class WeatherInset
 			{
 				InputStream is = fetch(urlString);
 				drawable = Drawable.createFromStream(is, "src");
-				drawableMap.put(urlString, drawable);
+				if (drawable != null)
+					drawableMap.put(urlString, drawable);
 			}
 			catch (Exception e)
 			{

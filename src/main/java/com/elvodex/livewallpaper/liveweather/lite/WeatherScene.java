@@ -76,6 +76,7 @@ public class WeatherScene extends Sprite implements LocationListener{
 	String currentCity = null;
 	
 	boolean reloadBg = false;
+	boolean destroyed = false;
 	
 	public WeatherScene(Context context, ResourceManager rm, Random rng) {
 		super(context, rm, rng);
@@ -144,6 +145,8 @@ public class WeatherScene extends Sprite implements LocationListener{
 	}
 	
 	public void onDestroy(){
+		// A fetch still running reports to a destroyed scene, which ignores it
+		destroyed = true;
 		//Remove updates on the timer
 		handlerNotify.removeCallbacks(startReceivingLocationUpdates);
 		
@@ -207,6 +210,9 @@ public class WeatherScene extends Sprite implements LocationListener{
 			
 			if(isOnline()){
 				startGetWeatherThread();
+			}
+			else{
+				rescheduleWeather();
 			}
 			
 		}
@@ -412,8 +418,8 @@ public class WeatherScene extends Sprite implements LocationListener{
 			// Location pulling disabled, pull using the preferences if desired
 			else if(Prefs.getEnableGetWeather(context))
 			{
-				// The pending timer is cleared before a manual fetch. onWeatherRetrieved arms it
-				// again once the result is handled.
+				// The pending timer is cleared before a manual fetch. It is armed again once the
+				// result is handled, or at once when offline.
 				handlerNotify.removeCallbacks(startReceivingLocationUpdates);
 				
 				currentCity = Prefs.getManualCityOrZip(context);
@@ -423,6 +429,7 @@ public class WeatherScene extends Sprite implements LocationListener{
 				}
 				else{
 					Toast.makeText(context, "Unable to retrieve weather", Toast.LENGTH_SHORT).show();
+					rescheduleWeather();
 				}
 	    	}
 	    	else{
@@ -488,6 +495,8 @@ public class WeatherScene extends Sprite implements LocationListener{
 	 */
 	final Handler handlerNotify = new Handler(){
 		public void handleMessage(Message message){
+			if(destroyed)
+				return;
 			switch(message.what){
 			case MSG_LOCATION_ERROR:
 				inset.setError(true);

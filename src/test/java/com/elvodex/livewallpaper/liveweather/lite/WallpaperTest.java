@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.elvodex.livewallpaper.weathertools.GoogleWeatherService;
+import com.elvodex.livewallpaper.weathertools.WeatherSet;
+
+import java.net.ServerSocket;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -139,6 +143,26 @@ public class WallpaperTest extends WallpaperHost {
 		idleFor(100);
 		tap(100, 100);
 		assertTrue((Boolean) field(inset(), "mShowWeather"));
+
+		// an icon that is slow to come and then fails: frames go on, and the readout shows without it
+		ServerSocket slow = new ServerSocket(0);
+		WeatherSet set = GoogleWeatherService.getWeather("Dallas,TX");
+		set.getWeatherCurrentCondition().setIconURL("http://127.0.0.1:" + slow.getLocalPort() + "/sunny.png");
+		final WeatherInset inset = inset();
+		inset.setLoading(true);
+		inset.setWeatherSet(set);
+		Thread.sleep(500);
+		Thread frame = new Thread() {
+			public void run() {
+				inset.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			}
+		};
+		frame.start();
+		frame.join(2000);
+		assertFalse(frame.isAlive());
+		slow.close();
+		waitFor(insetLoaded());
+		inset.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -205,5 +229,13 @@ public class WallpaperTest extends WallpaperHost {
 		cloud.left = -cloud.width - 50;
 		cloud.update(0);
 		assertEquals(rm.backgroundBitmap.getWidth(), cloud.left, 0);
+
+		// a cloud is drawn at its condition's alpha
+		cloud.setWeatherCondition(WeatherScene.CLOUDY);
+		cloud.left = 0;
+		cloud.top = 0;
+		Bitmap sky = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		cloud.draw(new Canvas(sky), 0);
+		assertTrue(Color.alpha(sky.getPixel(100, 75)) < 200);
 	}
 }

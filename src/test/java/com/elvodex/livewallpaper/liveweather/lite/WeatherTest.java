@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.elvodex.livewallpaper.location.LocationUtils;
 import com.elvodex.livewallpaper.tools.Utils;
@@ -51,6 +52,17 @@ public class WeatherTest extends WallpaperHost {
 
 	@Test
 	public void locationFixBringsTheWeather() throws Exception {
+		// a wallpaper destroyed while its fetch runs arms no refresh
+		startEngine();
+		fix("Dallas", "TX");
+		shadowOf(Looper.getMainLooper()).idle();
+		WeatherScene first = scene();
+		engine.onDestroy();
+		for (int i = 0; i < 200 && !first.handlerNotify.hasMessages(WeatherScene.MSG_WEATHER_FOUND); i++)
+			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(first.handlerNotify.hasCallbacks(first.startReceivingLocationUpdates));
+
 		startEngine();
 		assertTrue((Boolean) field(inset(), "mWeatherLoading"));
 		fix("Dallas", "TX");
@@ -66,8 +78,15 @@ public class WeatherTest extends WallpaperHost {
 
 		idleFor(3600000 - 10000);
 		assertTrue(scene.handlerNotify.hasCallbacks(scene.startReceivingLocationUpdates));
+		later();
 		idleFor(10000);
 		assertFalse(scene.handlerNotify.hasCallbacks(scene.startReceivingLocationUpdates));
+
+		// a fix while offline arms the next refresh
+		shadowOf((ConnectivityManager) context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		fix("Dallas", "TX");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scene.handlerNotify.hasCallbacks(scene.startReceivingLocationUpdates));
 	}
 
 	@Test
@@ -89,6 +108,7 @@ public class WeatherTest extends WallpaperHost {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		prefs().edit().putString("city_or_zip", "Miami,FL").commit();
 		assertEquals("Unable to retrieve weather", ShadowToast.getTextOfLatestToast());
+		assertTrue(scene().handlerNotify.hasCallbacks(scene().startReceivingLocationUpdates));
 	}
 
 	@Test
