@@ -18,7 +18,7 @@ public class WeatherUtils {
 	 */
 	public static int celsiusToFahrenheit(int tCelsius){
 		// Truncates as well: 37C gives 98.6, stored as 98.
-		return (int)((float)convert * tCelsius + 32);
+		return (int)(convert * tCelsius + 32);
 	}
 	
 	/**

@@ -105,7 +105,7 @@ protected void onCreate(Bundle icicle) {
 		doubleTapPref = (CheckBoxPreference) this.findPreference("tap_to_show_text");
 		useCelsiusPref = (CheckBoxPreference) this.findPreference("use_celsius");
 		widgetLocationPref = (ListPreference) this.findPreference("widget_location");
-		getMore = (Preference) this.findPreference("get_more");
+		getMore = this.findPreference("get_more");
 		
 		getMore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 	

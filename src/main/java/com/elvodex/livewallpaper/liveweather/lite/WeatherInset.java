@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.elvodex.livewallpaper.location.LocationUtils;
-import com.elvodex.livewallpaper.weathertools.WeatherForecastCondition;
 import com.elvodex.livewallpaper.weathertools.WeatherSet;
 
 import java.io.IOException;
@@ -526,7 +525,6 @@ public class WeatherInset
 			@Override
 			public void run()
 			{
-				mWeatherSet = null;
 				mWeatherSet = weatherSet;
 				String iconURL;
 				int day = Prefs.getDayOfWeek(context);
@@ -554,18 +552,18 @@ public class WeatherInset
 				else
 				{
 					mConditionText = "Condition: "
-							+ ((WeatherForecastCondition) mWeatherSet.getWeatherForecastConditions()
-									.get(day)).getCondition();
+							+ mWeatherSet.getWeatherForecastConditions()
+									.get(day).getCondition();
 
 					if (!mCelsius)
 					{
-						mTempText = ((WeatherForecastCondition) mWeatherSet.getWeatherForecastConditions()
-								.get(day)).getTempRangeFahrenheit();
+						mTempText = mWeatherSet.getWeatherForecastConditions()
+								.get(day).getTempRangeFahrenheit();
 					}
 					else
 					{
-						mTempText = ((WeatherForecastCondition) mWeatherSet.getWeatherForecastConditions()
-								.get(day)).getTempRangeCelsius();
+						mTempText = mWeatherSet.getWeatherForecastConditions()
+								.get(day).getTempRangeCelsius();
 					}
 				}
 
@@ -575,8 +573,8 @@ public class WeatherInset
 									.getIconURL();
 				else
 					iconURL = "http://google.com"
-							+ ((WeatherForecastCondition) mWeatherSet.getWeatherForecastConditions()
-									.get(day)).getIconURL();
+							+ mWeatherSet.getWeatherForecastConditions()
+									.get(day).getIconURL();
 
 				conditionDrawable = fetchDrawable(iconURL);
 				if (conditionDrawable == null)
@@ -586,8 +584,8 @@ public class WeatherInset
 						iconURL = mWeatherSet.getWeatherCurrentCondition()
 								.getIconURL();
 					else
-						iconURL = ((WeatherForecastCondition) mWeatherSet.getWeatherForecastConditions()
-								.get(day)).getIconURL();
+						iconURL = mWeatherSet.getWeatherForecastConditions()
+								.get(day).getIconURL();
 
 					conditionDrawable = fetchDrawable(iconURL);
 				}

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.elvodex.livewallpaper.location.LocationUtils;
 import com.elvodex.livewallpaper.weathertools.GoogleWeatherService;
-import com.elvodex.livewallpaper.weathertools.WeatherForecastCondition;
 import com.elvodex.livewallpaper.weathertools.WeatherSet;
 import com.elvodex.livewallpaper.weathertools.WeatherUtils;
 
@@ -279,9 +278,6 @@ public class WeatherScene extends Sprite implements LocationListener{
 			String conditionString = "";
 			String dayOfWeek = "";
 			
-			for(WeatherForecastCondition fc : mWeatherSet.getWeatherForecastConditions()){
-			}
-			
 			// Day 0 is the current condition, any other day is a forecast
 			if(Prefs.getDayOfWeek(context) == 0){
 				conditionString = mWeatherSet.getWeatherCurrentCondition().getCondition();
@@ -413,7 +409,7 @@ public class WeatherScene extends Sprite implements LocationListener{
 				// The 5000 ms minimum interval and zero distance ask for a fix as soon as one
 				// arrives. onLocationChanged removes the listener after the first fix, so this is
 				// a one-shot request.
-				mLocationManager.requestLocationUpdates(provider, 5000, 0,(LocationListener) this);
+				mLocationManager.requestLocationUpdates(provider, 5000, 0, this);
 			}
 			// Location pulling disabled, pull using the preferences if desired
 			else if(Prefs.getEnableGetWeather(context))
