@@ -150,7 +150,7 @@ public class BackgroundPickerActivity extends Activity {
 	        // Takes the first GalleryTheme attribute as the frame behind each thumbnail; 0 if the
 	        // theme leaves it unset.
 	        TypedArray typArray = obtainStyledAttributes(R.styleable.GalleryTheme); 
-	        GalItemBg = typArray.getResourceId(0, 0); 
+	        GalItemBg = typArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0); 
 	        typArray.recycle(); 
 	    }
 	    

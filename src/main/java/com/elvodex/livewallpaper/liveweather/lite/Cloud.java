@@ -133,56 +133,56 @@ public class Cloud extends Sprite
 	public void setWeatherCondition(int condition) {
 		this.condition = condition;
 		switch (condition) {
-		case 0:
+		case WeatherScene.CLEAR:
 			this.cloudIndex = gen.nextInt(2);
 			this.speed = SPEED_SLOW;
 			this.flip = false;
 			paint.setAlpha(255);
 			break;
-		case 1:
+		case WeatherScene.WINDY:
 			this.cloudIndex = gen.nextInt(2);
 			this.speed = SPEED_VERY_FAST;
 			this.flip = false;
 			paint.setAlpha(200);
 			break;
 		
-		case 2:
+		case WeatherScene.PARTLY_CLOUDY:
 			this.cloudIndex = 2;
 			this.speed = SPEED_MED;
 			this.flip = gen.nextBoolean();
 			paint.setAlpha(gen.nextInt(50)+180);
 			break;
-		case 3:
+		case WeatherScene.CLOUDY:
 			this.cloudIndex = 4;
 			this.speed = SPEED_MED;
 			this.flip = gen.nextBoolean();
 			paint.setAlpha(gen.nextInt(50)+130);
 			break;
-		case 4:
+		case WeatherScene.RAIN:
 			this.cloudIndex = 4;
 			this.speed = SPEED_MED;
 			this.flip = gen.nextBoolean();
 			paint.setAlpha(gen.nextInt(50)+180);
 			break;
-		case 5:
+		case WeatherScene.HEAVY_RAIN:
 			this.cloudIndex = 4;
 			this.speed = SPEED_FAST;
 			this.flip = gen.nextBoolean();
 			paint.setAlpha(gen.nextInt(50)+180);
 			break;
-		case 6:
+		case WeatherScene.THUNDERSTORM:
 			this.cloudIndex = 4;
 			this.speed = SPEED_MED;
 			this.flip = gen.nextBoolean();
 			paint.setAlpha(gen.nextInt(50)+180);
 			break;
-		case 7:
+		case WeatherScene.SNOW:
 			this.cloudIndex = 3;
 			this.speed = SPEED_MED;
 			this.flip = gen.nextBoolean();
 			paint.setAlpha(255);
 			break;
-		case 8:
+		case WeatherScene.HEAVY_SNOW:
 			this.cloudIndex = 3;
 			this.speed = SPEED_FAST;
 			this.flip = gen.nextBoolean();

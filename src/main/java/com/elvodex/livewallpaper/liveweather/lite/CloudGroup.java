@@ -13,10 +13,10 @@ public class CloudGroup extends Sprite {
 	/**
 	 * Five clouds per layer are always built; numCloudsPerLayer must stay at most five.
 	 */
-	Cloud[] cloudsLayer1 = new Cloud[5];
-	Cloud[] cloudsLayer2 = new Cloud[5];
-	Cloud[] cloudsLayer3 = new Cloud[5];
-	int numCloudsPerLayer = 5;
+	Cloud[] cloudsLayer1 = new Cloud[MAX_CLOUDS_PER_LAYER];
+	Cloud[] cloudsLayer2 = new Cloud[MAX_CLOUDS_PER_LAYER];
+	Cloud[] cloudsLayer3 = new Cloud[MAX_CLOUDS_PER_LAYER];
+	int numCloudsPerLayer = MAX_CLOUDS_PER_LAYER;
 	
 	
 	public CloudGroup(Context context, ResourceManager rm, Random gen) {
@@ -94,31 +94,31 @@ public class CloudGroup extends Sprite {
 		
 		switch(condition) 
 		{
-		case 0:
+		case WeatherScene.CLEAR:
 			numCloudsPerLayer = 2;
 			break;
-		case 1:
+		case WeatherScene.WINDY:
 			numCloudsPerLayer = 3;
 			break;
-		case 2:
+		case WeatherScene.PARTLY_CLOUDY:
 			numCloudsPerLayer = 4;
 			break;
-		case 3:
+		case WeatherScene.CLOUDY:
 			numCloudsPerLayer = 3;
 			break;
-		case 4:
+		case WeatherScene.RAIN:
 			numCloudsPerLayer = 2;
 			break;
-		case 5:
+		case WeatherScene.HEAVY_RAIN:
 			numCloudsPerLayer = 3;
 			break;
-		case 6:
+		case WeatherScene.THUNDERSTORM:
 			numCloudsPerLayer = 2;
 			break;
-		case 7:
+		case WeatherScene.SNOW:
 			numCloudsPerLayer = 2;
 			break;
-		case 8:
+		case WeatherScene.HEAVY_SNOW:
 			numCloudsPerLayer = 3;
 			break;
 		}

@@ -96,7 +96,7 @@ public class Lightning extends Sprite {
 	
 	public void setWeatherCondition(int condition) {
 		// lightning is only shown for the thunderstorm condition
-		if (condition == 6) {
+		if (condition == WeatherScene.THUNDERSTORM) {
 			enabled = true;
 			handler.removeCallbacks(startNextAnimationRunnable);
 			handler.postDelayed(startNextAnimationRunnable, gen.nextInt(5000) + 2000);

@@ -20,7 +20,7 @@ public class LightningGroup extends Sprite {
 		super(context, rm, gen);
 		// numPerLayer must never exceed MAX_LIGHTNING_PER_LAYER, or the draw loops index past the
 		// arrays.
-		numPerLayer = 2;
+		numPerLayer = MAX_LIGHTNING_PER_LAYER;
 		lightningLayer1 = new Lightning[MAX_LIGHTNING_PER_LAYER];
 		lightningLayer2 = new Lightning[MAX_LIGHTNING_PER_LAYER];
 		lightningLayer3 = new Lightning[MAX_LIGHTNING_PER_LAYER];
@@ -95,15 +95,15 @@ public class LightningGroup extends Sprite {
 		}
 		// Only condition 6 shows bolts. Values outside 0 to 8 leave numPerLayer as it was.
 		switch (condition) {
-		case 0: numPerLayer = 0; break;
-		case 1: numPerLayer = 0; break;
-		case 2: numPerLayer = 0; break;
-		case 3: numPerLayer = 0; break;
-		case 4: numPerLayer = 0; break;
-		case 5: numPerLayer = 0; break;
-		case 6: numPerLayer = 2; break;
-		case 7: numPerLayer = 0; break;
-		case 8: numPerLayer = 0; break;
+		case WeatherScene.CLEAR: numPerLayer = 0; break;
+		case WeatherScene.WINDY: numPerLayer = 0; break;
+		case WeatherScene.PARTLY_CLOUDY: numPerLayer = 0; break;
+		case WeatherScene.CLOUDY: numPerLayer = 0; break;
+		case WeatherScene.RAIN: numPerLayer = 0; break;
+		case WeatherScene.HEAVY_RAIN: numPerLayer = 0; break;
+		case WeatherScene.THUNDERSTORM: numPerLayer = MAX_LIGHTNING_PER_LAYER; break;
+		case WeatherScene.SNOW: numPerLayer = 0; break;
+		case WeatherScene.HEAVY_SNOW: numPerLayer = 0; break;
 		}
 	}
 }

@@ -169,23 +169,23 @@ public class RainDrop extends Sprite {
 		/* Randomize the raindrop fall speed and translation */
 		switch(condition) {
 		// Only conditions 4 to 6 show rain; all others hide the drop.
-		case 0:
+		case WeatherScene.CLEAR:
 			visible = false;
 			break;        
 
-		case 1:        	
+		case WeatherScene.WINDY:        	
 			visible = false;
 			break;   
 
-		case 2:        		
+		case WeatherScene.PARTLY_CLOUDY:        		
 			visible = false;
 			break;   
 
-		case 3:        		
+		case WeatherScene.CLOUDY:        		
 			visible = false;
 			break;   
 
-		case 4:
+		case WeatherScene.RAIN:
 			speedY = SPEED_MED;
 			// nextInt(50) gives 0 to 49, so alpha ranges from 180 to 229.
 			paint.setAlpha(180 + gen.nextInt(50));
@@ -193,22 +193,22 @@ public class RainDrop extends Sprite {
 			visible = true;
 			break;        
 
-		case 5:
+		case WeatherScene.HEAVY_RAIN:
 			speedY = SPEED_FAST;
 			paint.setAlpha(180 + gen.nextInt(50));
 			rotation = 15.0f;
 			visible = true;
 			break;   
 
-		case 6:
+		case WeatherScene.THUNDERSTORM:
 			speedY = SPEED_FAST;
 			paint.setAlpha(180 + gen.nextInt(50));
 			rotation = 15.0f;        	
 			visible = true;
 			break;        
 
-		case 7:
-		case 8:        	
+		case WeatherScene.SNOW:
+		case WeatherScene.HEAVY_SNOW:        	
 			visible = false;
 			break;   
 

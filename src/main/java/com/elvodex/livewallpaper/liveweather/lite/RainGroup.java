@@ -150,39 +150,39 @@ public class RainGroup extends Sprite {
         // Counts match the drops' own visibility: 4 gives 30 per layer (90 total), 5 and 6 give
         // all 50 (150 total), and the rest give 0. An unlisted condition keeps the previous count.
         // The count must never exceed MAX_RAIN_PER_LAYER, or draw indexes past the arrays.
-        case 0:
+        case WeatherScene.CLEAR:
             numRainPerLayer = 0;
             break;        
 
-        case 1:        
+        case WeatherScene.WINDY:        
             numRainPerLayer = 0;
             break;   
 
-        case 2:          
+        case WeatherScene.PARTLY_CLOUDY:          
             numRainPerLayer = 0;
             break;   
 
-        case 3:         
+        case WeatherScene.CLOUDY:         
             numRainPerLayer = 0;
             break;   
 
-        case 4:
+        case WeatherScene.RAIN:
             numRainPerLayer = 30;
             break;        
 
-        case 5:
-            numRainPerLayer = 50;    
+        case WeatherScene.HEAVY_RAIN:
+            numRainPerLayer = MAX_RAIN_PER_LAYER;    
             break;   
 
-        case 6:
-            numRainPerLayer = 50;    
+        case WeatherScene.THUNDERSTORM:
+            numRainPerLayer = MAX_RAIN_PER_LAYER;    
             break;        
 
-        case 7:           
+        case WeatherScene.SNOW:           
             numRainPerLayer = 0;    
             break;   
 
-        case 8:           
+        case WeatherScene.HEAVY_SNOW:           
             numRainPerLayer = 0;    
             break;   
 

@@ -83,31 +83,31 @@ public class SnowGroup extends Sprite {
 		// Conditions 0 to 6 draw no snow, 7 draws 30 per layer (90 in total) and 8 draws all 150.
 		// Any other value keeps the previous count.
 		switch (condition) {
-		case 0:
+		case WeatherScene.CLEAR:
 			numSnowPerLayer = 0;
 			break;
-		case 1:
+		case WeatherScene.WINDY:
 			numSnowPerLayer = 0;
 			break;
-		case 2:
+		case WeatherScene.PARTLY_CLOUDY:
 			numSnowPerLayer = 0;
 			break;
-		case 3:
+		case WeatherScene.CLOUDY:
 			numSnowPerLayer = 0;
 			break;
-		case 4:
+		case WeatherScene.RAIN:
 			numSnowPerLayer = 0;
 			break;
-		case 5:
+		case WeatherScene.HEAVY_RAIN:
 			numSnowPerLayer = 0;
 			break;
-		case 6:
+		case WeatherScene.THUNDERSTORM:
 			numSnowPerLayer = 0;
 			break;
-		case 7:
+		case WeatherScene.SNOW:
 			numSnowPerLayer = 30;
 			break;
-		case 8:
+		case WeatherScene.HEAVY_SNOW:
 			numSnowPerLayer = MAX_SNOW_PER_LAYER;
 			break;
 		}

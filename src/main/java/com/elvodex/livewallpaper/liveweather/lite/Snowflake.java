@@ -121,33 +121,33 @@ public class Snowflake extends Sprite {
 		this.condition = condition;
 		
 		switch (condition) {
-		case 0:
+		case WeatherScene.CLEAR:
 			visible = false;
 			break;
-		case 1:
+		case WeatherScene.WINDY:
 			visible = false;
 			break;
-		case 2:
+		case WeatherScene.PARTLY_CLOUDY:
 			visible = false;
 			break;
-		case 3:
+		case WeatherScene.CLOUDY:
 			visible = false;
 			break;
-		case 4:
+		case WeatherScene.RAIN:
 			visible = false;
 			break;
-		case 5:
+		case WeatherScene.HEAVY_RAIN:
 			visible = false;
 			break;
-		case 6:
+		case WeatherScene.THUNDERSTORM:
 			visible = false;
 			break;
-		case 7:
+		case WeatherScene.SNOW:
 			speed = SPEED_MED;
 			paint.setAlpha(180 + gen.nextInt(50));
 			visible = true;
 			break;
-		case 8:
+		case WeatherScene.HEAVY_SNOW:
 			speed = SPEED_FAST;
 			paint.setColor(0xc3ffffff);
 			visible = true;

@@ -98,10 +98,10 @@ public abstract class Sprite implements ISprite, Animation.AnimationListener {
 			drawDelta = CanvasThread.currentFrameStartTime - lastDrawnTime;
 			
 			// Divide by 1000 milliseconds, times 30 ticks per second
-			drawDelay = drawDelta / 33.333332f;
+			drawDelay = drawDelta / CanvasThread.DRAW_DELAY_SCALE_FACTOR;
 			
 			// Reset draw delay if starting new run (using last drawn time)
-			if (lastDrawnTime == 0 || drawDelta > 500) {
+			if (lastDrawnTime == 0 || drawDelta > CanvasThread.MAX_TIME_TO_DRAW) {
 				drawDelay = 0;
 			}
 		}
