@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The other screens: launcher (J1), full settings (J12), background picker (J14), manage space (J15). */
+/** The other screens: launcher, full settings, background picker, manage space. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends WallpaperHost {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lite settings (J10), the lite gate (J11) and the purchase record (J13). */
+/** The lite settings, the lite gate and the purchase record. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WallpaperHost {
 

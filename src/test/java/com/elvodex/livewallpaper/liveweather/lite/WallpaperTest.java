@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The running wallpaper: frames (J2), scrolling and surface (J3), the inset (J4), settings (J9). */
+/** The running wallpaper: frames, scrolling and surface, the inset, settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest extends WallpaperHost {

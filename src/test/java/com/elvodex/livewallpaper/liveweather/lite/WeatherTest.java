@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The weather jobs: by location (J5), by typed city (J6), forecast day (J7), fetching off (J8). */
+/** The weather: by location, by typed city, forecast day, fetching off. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends WallpaperHost {
 
